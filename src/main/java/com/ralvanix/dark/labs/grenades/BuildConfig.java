@@ -1,0 +1,5 @@
+package com.ralvanix.dark.labs.grenades;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -981,13 +981,12 @@ public class GunsList extends Activity {
     checkvibe=prefs.getBoolean("checkvibe", true);
     checkshake=prefs.getBoolean("checkshake", true);
     mShaker.resume();
-    soundPool.resume(THROW);
-    soundPool.resume(EXPLODE);
-    soundPool.resume(PIN);
+    soundPool.autoResume();
   }
   
   @Override
   public void onResume() {
+    soundPool.autoResume();
     adView.resume();
     super.onResume();
   }  
@@ -997,9 +996,7 @@ public class GunsList extends Activity {
     super.onPause();
     // While the screen is paused, shakes start nothing.
     mShaker.pause();
-    soundPool.pause(THROW);
-    soundPool.pause(EXPLODE);
-    soundPool.pause(PIN);
+    soundPool.autoPause();
     adView.pause();
   }
   
@@ -1011,9 +1008,7 @@ public class GunsList extends Activity {
      // this point vibrates for 0 ms.
      checkvibe=false;
      mShaker.pause();
-     soundPool.pause(THROW);
-     soundPool.pause(EXPLODE);
-     soundPool.pause(PIN);
+     soundPool.autoPause();
      // Stops any vibration that is still running when the screen is hidden.
      vibe.cancel();
      System.gc();
@@ -1028,6 +1023,8 @@ public class GunsList extends Activity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // Drops the queued throw steps so none runs on the released pool or the destroyed screen.
+    handler.removeCallbacksAndMessages(null);
     vibe.cancel();
 	checkvibe = false;
     mShaker.pause();

@@ -48,6 +48,14 @@ public class Preferences extends PreferenceActivity {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+
+        // Keeps the ad from showing while the screen is hidden; onStart starts the countdown again.
+        timer.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 

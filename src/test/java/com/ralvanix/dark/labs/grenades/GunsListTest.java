@@ -230,8 +230,14 @@ public class GunsListTest {
   }
 
   @Test
-  public void settingsShowInterstitialAfterFiveSecondsAndOnBack() {
-    Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+  public void settingsShowInterstitialAfterFiveVisibleSecondsAndOnBack() {
+    ActivityController<Preferences> screen = Robolectric.buildActivity(Preferences.class).setup();
+    Preferences settings = screen.get();
+    after(3000);
+    screen.pause().stop();
+    after(5000);
+    assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+    screen.restart().resume();
     after(4900);
     assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
     after(100);

@@ -69,8 +69,7 @@ public class GunsList extends Activity {
   private AdView adView;
   private InterstitialAd interstitial; 
   /**
-   * These must match the item IDs passed to menu.add in onCreateOptionsMenu, or the switch falls
-   * through to default.
+   * Item IDs of the two menu entries added in onCreateOptionsMenu.
    */
   private static final int SETS = 0;
   private static final int MORE = 1;
@@ -1079,9 +1078,8 @@ public class GunsList extends Activity {
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu){
-	   // Item IDs 0 and 1 must stay equal to SETS and MORE.
-	   menu.add(0, 0, 0, "Gun Settings").setIcon(android.R.drawable.ic_menu_preferences);
-	   menu.add(1, 1, 1, "More Apps").setIcon(android.R.drawable.ic_menu_search);	 
+	   menu.add(0, SETS, 0, "Gun Settings").setIcon(android.R.drawable.ic_menu_preferences);
+	   menu.add(1, MORE, 1, "More Apps").setIcon(android.R.drawable.ic_menu_search);	 
 	   return super.onCreateOptionsMenu(menu);
   }
   

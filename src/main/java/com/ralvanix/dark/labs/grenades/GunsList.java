@@ -84,7 +84,7 @@ public class GunsList extends Activity {
    // cancels it, so every return to the screen restarts the full 15 s. The interstitial can only
    // show after 15 s of uninterrupted visibility.
    timer = new timer(15000,1000);
-   adView = (AdView)this.findViewById(R.id.adView);
+   adView = this.findViewById(R.id.adView);
    adView.loadAd(new AdRequest.Builder().build());
            
    interstitial = new InterstitialAd(this);
@@ -95,14 +95,14 @@ public class GunsList extends Activity {
         
     // Read once here. Later changes to SectionActivity.psn do not affect this instance.
     pos = SectionActivity.psn;		 
-	RelativeLayout rl = (RelativeLayout) findViewById(R.id.relative);    
-    gun = (ImageView)findViewById(R.id.gun); // set a hardwareLayer for the ImageView
+	RelativeLayout rl = findViewById(R.id.relative);    
+    gun = findViewById(R.id.gun); // set a hardwareLayer for the ImageView
     gun.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    flash = (ImageView)findViewById(R.id.flash);	
-    explosion = (ImageView)findViewById(R.id.explosion);
+    flash = findViewById(R.id.flash);	
+    explosion = findViewById(R.id.explosion);
     mShaker = new ShakeListener(this);
     vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-    mgun = (Button)findViewById(R.id.manual); 
+    mgun = findViewById(R.id.manual); 
     // With readAgain false, defaults are written only the first time this is ever called. Later
     // user choices stay as they are.
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);

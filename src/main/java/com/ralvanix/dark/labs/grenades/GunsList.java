@@ -1067,7 +1067,6 @@ public class GunsList extends Activity {
    * Plays the sound stored under a key: PIN, THROW or EXPLODE.
    */
   public void playSound(int sound) {
-	  AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 	  // This is the music stream's volume index, used for both channels. At index 0 the sound is
 	  // silent.
 	  float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
